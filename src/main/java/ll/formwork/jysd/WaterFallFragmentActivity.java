@@ -302,7 +302,7 @@ public class WaterFallFragmentActivity extends BaseActivity implements Qry,
 			}
 			if (Integer
 					.parseInt(imageHeight) > Integer.parseInt(getResources()
-					.getString(R.dimen.mrwigth).replace("dip", "").replace(
+					.getString(R.dimen.mrheight).replace("dip", "").replace(
 							".0", "")))
 			{
 				imageHeight = getResources().getString(R.dimen.mrheight)

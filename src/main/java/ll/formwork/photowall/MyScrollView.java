@@ -454,6 +454,7 @@ public class MyScrollView extends ScrollView implements View.OnTouchListener {
     					ScreenManager.getScreenManager().StartPage((Activity) getContext(), intent, true);
     				}
     			});
+            	findColumnToAdd((LinearLayout) convertView, imageHeight).addView(convertView);
             }
         }
         

@@ -1,0 +1,12 @@
+package ll.formwork.jysd;
+
+/**
+ * Stand-in: the 小区公告列表 screen. The files only start it; its content lies outside this commit, so
+ * it opens empty.
+ */
+public class CommunityBulletinListActivity extends BaseActivity {
+
+	@Override
+	public void initView() {
+	}
+}

@@ -1,0 +1,12 @@
+package ll.formwork.jysd;
+
+/**
+ * Stand-in: the 物业简介 screen. The files only start it; its content lies outside this commit, so
+ * it opens empty.
+ */
+public class TenementIntroducedActivity extends BaseActivity {
+
+	@Override
+	public void initView() {
+	}
+}

@@ -1,0 +1,12 @@
+package ll.formwork.jysd;
+
+/**
+ * Stand-in: the 故障报修列表 screen. The files only start it; its content lies outside this commit, so
+ * it opens empty.
+ */
+public class WarrantyFaultListActivity extends BaseActivity {
+
+	@Override
+	public void initView() {
+	}
+}
