@@ -10,8 +10,6 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,24 +21,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import ll.formwork.stub.JysdServer;
 import ll.formwork.util.Static;
 
 @RunWith(RobolectricTestRunner.class)
-public class PropertyActivityTest {
-
-	private JysdServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = new JysdServer(JysdServer.PORT);
-		Static.isLog = false;
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class PropertyActivityTest extends TestSupport {
 
 	/** The launcher screen as the manifest starts it, once the server's red-point reply is in. */
 	private Activity launch() throws Exception {

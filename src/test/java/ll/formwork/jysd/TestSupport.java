@@ -8,20 +8,43 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import org.junit.After;
+import org.junit.Before;
+
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Helpers shared by the screen tests: waiting for replies, swipes and test images. */
-final class TestSupport {
+import ll.formwork.stub.JysdServer;
+import ll.formwork.util.Static;
 
-	private TestSupport() {
+/**
+ * The screen tests' base: a fresh server replacement on the app's port for each test, nobody
+ * logged in; and helpers for waiting for replies, swipes and test images.
+ */
+public abstract class TestSupport {
+
+	protected JysdServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = new JysdServer(JysdServer.PORT);
+		Static.isLog = false;
 	}
 
-	/** Runs the main looper until the condition holds; replies arrive from real threads. */
-	static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/**
+	 * Runs the main looper, its clock going on with the real one, until the condition holds;
+	 * replies arrive from real threads.
+	 */
+	public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
 		long deadline = System.currentTimeMillis() + 15000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.getAsBoolean()) {
 				return;
 			}
