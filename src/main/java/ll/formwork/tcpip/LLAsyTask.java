@@ -30,8 +30,6 @@ import ll.formwork.wight.ShowProgress;
  */
 public class LLAsyTask extends AsyncTask<HttpQry, Void, Commonality> {
 
-	private Activity activity;
-
 	private Qry qry;
 
 	/** 请求前显示提示框 */
@@ -43,7 +41,6 @@ public class LLAsyTask extends AsyncTask<HttpQry, Void, Commonality> {
 	private HttpQry httpQry;
 
 	public LLAsyTask(Activity activity, Qry qry, boolean showDialog, boolean closeDialog) {
-		this.activity = activity;
 		this.qry = qry;
 		this.showDialog = showDialog;
 		this.closeDialog = closeDialog;
@@ -146,8 +143,8 @@ public class LLAsyTask extends AsyncTask<HttpQry, Void, Commonality> {
 		commonality.setMsg(json.optString("msg"));
 		commonality.setUpdatetime(json.optString("updatetime"));
 		if (id == Static.PICTUREWELL) {
-			JSONArray array = json.getJSONArray("photoWell");
-			for (int i = 0; i < array.length(); i++) {
+			JSONArray array = json.optJSONArray("photoWell");
+			for (int i = 0; array != null && i < array.length(); i++) {
 				JSONObject item = array.getJSONObject(i);
 				PhotoWellBean bean = new PhotoWellBean();
 				bean.setThemeId(item.optString("themeId"));
@@ -182,7 +179,7 @@ public class LLAsyTask extends AsyncTask<HttpQry, Void, Commonality> {
 			}
 		} else if (id == Static.NREDPOIONT) {
 			// 比请求中 ntime 更新的公告条数，用于小区公告的红点
-			Static.msgXQNum = json.getInt("count");
+			Static.msgXQNum = json.optInt("count");
 		}
 		return commonality;
 	}

@@ -65,6 +65,7 @@ public class LLAsyTaskTest {
 			rawQuery = exchange.getRequestURI().getRawQuery();
 			reply(exchange, 200, "{\"code\":\"ok\",\"updatetime\":\"\",\"count\":4}");
 		});
+		server.createContext("/error", exchange -> reply(exchange, 200, "{\"code\":\"error\",\"msg\":\"忙\"}"));
 		server.createContext("/broken", exchange -> reply(exchange, 200, "<html>busy</html>"));
 		server.createContext("/failing", exchange -> reply(exchange, 500, "{\"code\":\"ok\"}"));
 		server.start();
@@ -84,9 +85,13 @@ public class LLAsyTaskTest {
 	}
 
 	private void run(String path, Map<String, Object> params) throws Exception {
+		run(Static.NREDPOIONT, path, params);
+	}
+
+	private void run(int id, String path, Map<String, Object> params) throws Exception {
 		calls.clear();
 		String url = "http://127.0.0.1:" + server.getAddress().getPort() + path + "?";
-		new LLAsyTask(activity, qry, true, true).execute(new HttpQry("GET", Static.NREDPOIONT, url, params));
+		new LLAsyTask(activity, qry, true, true).execute(new HttpQry("GET", id, url, params));
 		waitFor("the reply", () -> !calls.isEmpty());
 	}
 
@@ -100,6 +105,16 @@ public class LLAsyTaskTest {
 		assertEquals("&ntime=2026-12-16+08%3A00%3A00&q=a%26b%3D%E4%B8%AD", rawQuery);
 		assertEquals(4, Static.msgXQNum);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** A reply that the server marks as an error still reaches the screen, with its code. */
+	@Test
+	public void errorRepliesReachShowResult() throws Exception {
+		run(Static.PICTUREWELL, "/error", null);
+		assertEquals("[" + Static.PICTUREWELL + ":error]", calls.toString());
+		run("/error", null);
+		assertEquals("[" + Static.NREDPOIONT + ":error]", calls.toString());
+		assertEquals(0, Static.msgXQNum);
 	}
 
 	@Test
