@@ -164,13 +164,14 @@ public class CircleActivity extends BaseActivity implements Qry, View.OnClickLis
 					List<PhotoWellBean> list = DataList.getPhotoWellBean();
 					if (list.size() > 0) {
 						if (flag) {
-							// setContentView replaces the whole view tree, so the pull-to-refresh
-							// and scroll views must be looked up again after every successful
-							// load.
+							// setContentView replaces the whole view tree, so the progress, retry,
+							// pull-to-refresh and scroll views must be looked up again after every
+							// successful load.
 							setContentView(R.layout.activity_circleshow);// 加载完数据时
 						}else{
 							setContentView(R.layout.activity_circleshow);// 加载完数据时
 						}
+						findByID();
 						
 						mPullToRefreshView = (PullToRefreshView) findViewById(R.id.main_pull_refresh_view);
 						

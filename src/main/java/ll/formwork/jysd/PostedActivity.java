@@ -397,8 +397,8 @@ public class PostedActivity extends BaseActivity implements Qry,
 	}
 	
 	/**
-	 * Returns null for a null bitmap. Otherwise the image is written as JPEG to external storage
-	 * and the file's absolute path is returned.
+	 * Returns null for a null bitmap or when the file cannot be written. Otherwise the image is
+	 * written as JPEG to external storage and the file's absolute path is returned.
 	 */
 	public String saveBitmap(Bitmap bitmap) {
 		String path = null;
@@ -423,6 +423,7 @@ public class PostedActivity extends BaseActivity implements Qry,
 				fos.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				return null;
 			}
 			path = fileNew.getAbsolutePath();
 			File file = new File(path);

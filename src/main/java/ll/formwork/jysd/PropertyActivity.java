@@ -206,7 +206,7 @@ public class PropertyActivity extends BaseActivity implements Qry,
 			final TextView img_p_p = (TextView) convertView
 					.findViewById(R.id.ItemImage_c_p);
 			// The badge is set only for position 2, the notice entry, using the Static.msgXQNum
-			// count.
+			// count. A recycled cell at any other position hides it.
 			if (position == 2) {
 				if (Static.msgXQNum != 0) {
 					img_p_p.setVisibility(View.VISIBLE);
@@ -214,6 +214,8 @@ public class PropertyActivity extends BaseActivity implements Qry,
 				} else {
 					img_p_p.setVisibility(View.GONE);
 				}
+			} else {
+				img_p_p.setVisibility(View.GONE);
 			}
 			viewHolder.textView.setText(strGridView[position]);
 			viewHolder.img_p.setBackgroundResource(imgGridView[position]);

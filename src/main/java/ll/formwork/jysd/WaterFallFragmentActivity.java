@@ -116,9 +116,9 @@ public class WaterFallFragmentActivity extends BaseActivity implements Qry,
 		xListView.stopRefresh();
 		xListView.stopLoadMore();
 
-		// A refresh installs a new adapter, which returns the list to the top. Load-more only
-		// notifies, so the scroll position is kept.
-		if (isRefresh)
+		// A refresh, or the first page that has rows, installs a new adapter, which returns the
+		// list to the top. Load-more only notifies, so the scroll position is kept.
+		if (isRefresh || listAdapter == null)
 		{
 			listAdapter = new ListAdapter();
 			xListView.setAdapter(listAdapter);
@@ -213,7 +213,8 @@ public class WaterFallFragmentActivity extends BaseActivity implements Qry,
 				}else if(str.contains("活动")){
 					holder.button_ftlx.setBackgroundColor(getResources().getColor(R.color.huodong));
 				}else {
-					Random random = new Random();
+					// Seeded by the name, so a circle keeps its colour each time its row is bound.
+					Random random = new Random(str.hashCode());
 					// nextInt(10) + 1 yields 1 to 10, so a random pick never lands on index 0;
 					// lamabang is only used through an explicit match.
 					int number = random.nextInt(10) + 1;
@@ -319,6 +320,14 @@ public class WaterFallFragmentActivity extends BaseActivity implements Qry,
 				mImagerLoader.displayImage(
 						Static.getImgUrl(totalArrayList.get(position).getPic()
 								.getPurl()), holder.imageView, options);
+			} else
+			{
+				// A recycled view drops the previous row's photo and size.
+				mImagerLoader.cancelDisplayTask(holder.imageView);
+				holder.imageView.setImageDrawable(null);
+				holder.imageView.setLayoutParams(new LinearLayout.LayoutParams(
+						LinearLayout.LayoutParams.WRAP_CONTENT,
+						LinearLayout.LayoutParams.WRAP_CONTENT));
 			}
 
 			holder.imageView.setScaleType(ImageView.ScaleType.FIT_XY);

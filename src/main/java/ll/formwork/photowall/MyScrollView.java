@@ -374,8 +374,9 @@ public class MyScrollView extends ScrollView implements View.OnTouchListener {
             			button_ftlx.setBackgroundColor(getResources().getColor(R.color.huodong));
             		}else {
             			// nextInt(10) + 1 yields 1 to 10, so the random colour never uses index 0
-            			// and always stays inside the 11-entry colorValue array.
-            			int nextInt = new Random().nextInt(10)+1;
+            			// and always stays inside the 11-entry colorValue array. Seeded by the
+            			// name, so a circle keeps its colour across loads.
+            			int nextInt = new Random(circleName.hashCode()).nextInt(10)+1;
             			button_ftlx.setBackgroundColor(getResources().getColor(colorValue[nextInt]));
             		}
             	}

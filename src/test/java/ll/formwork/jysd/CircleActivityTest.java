@@ -95,5 +95,12 @@ public class CircleActivityTest extends TestSupport {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		Robolectric.buildActivity(CircleActivity.class).setup();
 		waitFor("the card warning", () -> "未发现SD卡".equals(ShadowToast.getTextOfLatestToast()));
+
+		// Once the wall is shown, a failed pull-down shows the wall's own retry text.
+		server.stop();
+		swipe(activity.findViewById(R.id.main_pull_refresh_view), 100, 400);
+		TextView wallRestart = (TextView) activity.findViewById(R.id.restart_textView);
+		waitFor("the later failure", () -> wallRestart.getVisibility() == View.VISIBLE);
+		assertEquals("暂无数据！", wallRestart.getText().toString());
 	}
 }

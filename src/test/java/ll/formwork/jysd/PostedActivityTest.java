@@ -121,13 +121,20 @@ public class PostedActivityTest extends TestSupport {
 	}
 
 	@Test
-	public void refusesBlankTextTenthPhotoAndShowsServerError() throws Exception {
+	public void refusesBlankTextUnsavedPhotoTenthPhotoAndShowsServerError() throws Exception {
 		Activity posted = open("9");
 		EditText edit = (EditText) posted.findViewById(R.id.edit_content_post);
 		edit.setText("   ");
 		posted.findViewById(R.id.item3).performClick();
 		assertEquals("内容不能为空！", ShadowToast.getTextOfLatestToast());
 		assertTrue(get(Static.urlPictureWell).contains("\"photoWell\":[]"));
+
+		// A photo that cannot be saved, here because the storage path is a file, is not added.
+		File storage = Environment.getExternalStorageDirectory();
+		ShadowEnvironment.setExternalStorageDirectory(galleryPhoto.toPath());
+		pick(posted);
+		assertNull(photoRow(posted));
+		ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
 
 		for (int i = 0; i < 9; i++) {
 			pick(posted);

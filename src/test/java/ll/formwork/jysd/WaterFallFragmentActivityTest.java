@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Date;
 
@@ -89,5 +90,18 @@ public class WaterFallFragmentActivityTest extends TestSupport {
 		swipe(list, 300, 50);
 		waitFor("the next page", () -> list.getAdapter().getCount() == 24);
 		assertEquals("旧帖17", text(rows.getView(21, null, list), R.id.text_tzcontent));
+	}
+
+	@Test
+	public void loadsMoreAfterAnEmptyFirstPage() throws Exception {
+		WaterFallFragmentActivity activity = Robolectric.buildActivity(WaterFallFragmentActivity.class).setup().get();
+		waitFor("the empty first page", () -> ShadowDialog.getLatestDialog() != null
+				&& !ShadowDialog.getLatestDialog().isShowing());
+		for (int i = 0; i < 21; i++) {
+			server.addPost("1", "1", "", "帖" + i, new Date(), 0, jpeg(40, 30));
+		}
+		activity.onLoadMore();
+		XListViewPhotoWall list = (XListViewPhotoWall) activity.findViewById(R.id.web_base_xlistview);
+		waitFor("the next page", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
 	}
 }
