@@ -294,8 +294,8 @@ public class CircleActivity extends BaseActivity implements Qry, View.OnClickLis
 
 	@Override
 	public void onClick(View v) {
-		int position = v.getId();
-		switch (position) {
+		int viewId = v.getId();
+		switch (viewId) {
 		// 重新连接服务器
 		case R.id.restart_textView:
 			doQuery();

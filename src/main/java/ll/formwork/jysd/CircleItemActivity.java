@@ -162,7 +162,7 @@ public class CircleItemActivity extends BaseActivity implements Qry, View.OnClic
     }
     //返回上一页并刷新
     private void goBack(){
-    	ScreenManager.getScreenManager().goBlackPage();
+    	ScreenManager.getScreenManager().goBackPage();
     	Intent intent = new Intent();
     	// Tells the calling screen to reload its list.
     	intent.putExtra("isRefresh", true);

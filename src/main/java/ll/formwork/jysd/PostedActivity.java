@@ -70,7 +70,7 @@ public class PostedActivity extends BaseActivity implements Qry,
 
 	private int viewId = 0;
 
-	private List<String> strings = new ArrayList<String>();
+	private List<String> photoPaths = new ArrayList<String>();
 
 	private Button item3;
 
@@ -154,11 +154,11 @@ public class PostedActivity extends BaseActivity implements Qry,
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.item1: // 首页
-			ScreenManager.getScreenManager().goBlackPage();
+			ScreenManager.getScreenManager().goBackPage();
 			finish();
 			break;
 		case R.id.back_image_left: // 后退
-			ScreenManager.getScreenManager().goBlackPage();
+			ScreenManager.getScreenManager().goBackPage();
 			finish();
 			break;
 
@@ -191,10 +191,10 @@ public class PostedActivity extends BaseActivity implements Qry,
 				paramsInfo.put("latitude", Static.mLatitude);
 				// orderId carries the number of attached photos, which matches the length of the
 				// files array built below.
-				paramsInfo.put("orderId", strings.size() + "");
-				File[] files = new File[strings.size()];
-				for (int i = 0; i < strings.size(); i++) {
-					files[i] = new File(strings.get(i));
+				paramsInfo.put("orderId", photoPaths.size() + "");
+				File[] files = new File[photoPaths.size()];
+				for (int i = 0; i < photoPaths.size(); i++) {
+					files[i] = new File(photoPaths.get(i));
 					System.out.println(files[i].length() + "");
 				}
 				new LLAsyImageTask(PostedActivity.this, PostedActivity.this,
@@ -237,9 +237,9 @@ public class PostedActivity extends BaseActivity implements Qry,
 				customizeToast.SetToastShow("发表成功！");
 				scrollView.removeAllViews();
 				// Removing the list from itself empties it, the same as clear().
-				strings.removeAll(strings);
+				photoPaths.removeAll(photoPaths);
 				layout.removeAllViews();
-				ScreenManager.getScreenManager().goBlackPage();
+				ScreenManager.getScreenManager().goBackPage();
 				Intent intent = new Intent();
 				intent.putExtra("isRefresh", true);
 				setResult(RESULT_OK, intent);
@@ -326,11 +326,11 @@ public class PostedActivity extends BaseActivity implements Qry,
 							new View.OnClickListener() {
 
 								@Override
-								public void onClick(View arg0) {
+								public void onClick(View v) {
 									// List.remove drops the first entry equal to this path. File
 									// names have one-second resolution, so two photos saved within
 									// the same second share a path.
-									strings.remove(newPicPath);
+									photoPaths.remove(newPicPath);
 									layout.removeView(view);
 									// HorizontalScrollView takes a single child, and layout cannot
 									// be added while it still has a parent. It is therefore
@@ -343,14 +343,14 @@ public class PostedActivity extends BaseActivity implements Qry,
 					custom.setRightButton(R.string.common_cancel,
 							new View.OnClickListener() {
 								@Override
-								public void onClick(View arg0) {
+								public void onClick(View v) {
 									custom.dismiss();
 								}
 							});
 					custom.FullWithCostomizeShow();
 				}
 			});
-			strings.add(newPicPath);
+			photoPaths.add(newPicPath);
 			layout.addView(view);
 			scrollView.removeAllViews();
 			scrollView.addView(layout);

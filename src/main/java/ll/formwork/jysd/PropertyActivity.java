@@ -155,11 +155,11 @@ public class PropertyActivity extends BaseActivity implements Qry,
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.item1: // 首页
-			ScreenManager.getScreenManager().goBlackPage();
+			ScreenManager.getScreenManager().goBackPage();
 			finish();
 			break;
 		case R.id.back_image_left: // 后退
-			ScreenManager.getScreenManager().goBlackPage();
+			ScreenManager.getScreenManager().goBackPage();
 			finish();
 			break;
 		}
@@ -222,7 +222,7 @@ public class PropertyActivity extends BaseActivity implements Qry,
 
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// This is a separate if, not part of the chain below. Position 4 matches no
 					// later branch, so only this screen opens for it.
 					if (position == 4) {

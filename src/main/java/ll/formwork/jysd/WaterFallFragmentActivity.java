@@ -141,19 +141,19 @@ public class WaterFallFragmentActivity extends BaseActivity implements Qry,
 		}
 
 		@Override
-		public Object getItem(int arg0)
+		public Object getItem(int position)
 		{
-			return totalArrayList.get(arg0);
+			return totalArrayList.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0)
+		public long getItemId(int position)
 		{
 			return 0;
 		}
 
 		@Override
-		public View getView(final int position, View convertView, ViewGroup arg2)
+		public View getView(final int position, View convertView, ViewGroup parent)
 		{
 			if (convertView == null)
 			{
@@ -189,32 +189,32 @@ public class WaterFallFragmentActivity extends BaseActivity implements Qry,
 			// 设置圈子名字
 			holder.button_ftlx.setText(totalArrayList.get(position).getCircleName());
 			// 设置颜色
-			String str=totalArrayList.get(position).getCircleName();
+			String circleName=totalArrayList.get(position).getCircleName();
 			// A null or empty circle name keeps the lamabang default set above.
-			if(str!=null&&!str.equals("")){
-				if(str.contains("辣妈帮")){
+			if(circleName!=null&&!circleName.equals("")){
+				if(circleName.contains("辣妈帮")){
 					holder.button_ftlx.setBackgroundColor(getResources().getColor(R.color.lamabang));
-				}else if(str.contains("驴友")){
+				}else if(circleName.contains("驴友")){
 					holder.button_ftlx.setBackgroundColor(getResources().getColor(R.color.lyou));
-				}else if(str.contains("闲聊")){
+				}else if(circleName.contains("闲聊")){
 					holder.button_ftlx.setBackgroundColor(getResources().getColor(R.color.xiaoliao));
-				}else if(str.contains("二手物件")){
+				}else if(circleName.contains("二手物件")){
 					holder.button_ftlx.setBackgroundColor(getResources().getColor(R.color.ershouwujian));
-				}else if(str.contains("宠物")){
+				}else if(circleName.contains("宠物")){
 					holder.button_ftlx.setBackgroundColor(getResources().getColor(R.color.chongwu));
-				}else if(str.contains("交友")){
+				}else if(circleName.contains("交友")){
 					holder.button_ftlx.setBackgroundColor(getResources().getColor(R.color.jiaoyou));
-				}else if(str.contains("吐槽")){
+				}else if(circleName.contains("吐槽")){
 					holder.button_ftlx.setBackgroundColor(getResources().getColor(R.color.tucao));
-				}else if(str.contains("求助")){
+				}else if(circleName.contains("求助")){
 					holder.button_ftlx.setBackgroundColor(getResources().getColor(R.color.qiuzhu));
-				}else if(str.contains("拼车")){
+				}else if(circleName.contains("拼车")){
 					holder.button_ftlx.setBackgroundColor(getResources().getColor(R.color.pinche));
-				}else if(str.contains("活动")){
+				}else if(circleName.contains("活动")){
 					holder.button_ftlx.setBackgroundColor(getResources().getColor(R.color.huodong));
 				}else {
 					// Seeded by the name, so a circle keeps its colour each time its row is bound.
-					Random random = new Random(str.hashCode());
+					Random random = new Random(circleName.hashCode());
 					// nextInt(10) + 1 yields 1 to 10, so a random pick never lands on index 0;
 					// lamabang is only used through an explicit match.
 					int number = random.nextInt(10) + 1;

@@ -26,7 +26,7 @@ public class ScreenManager {
 	}
 
 	/** 离开当前界面时把它移出记录 */
-	public void goBlackPage() {
+	public void goBackPage() {
 		if (!activityStack.isEmpty()) {
 			activityStack.pop();
 		}

@@ -465,18 +465,18 @@ public class MyScrollView extends ScrollView implements View.OnTouchListener {
          * @param imageHeight
          * @return 应该添加图片的一列
          */
-        private LinearLayout findColumnToAdd(LinearLayout imageView, int imageHeight) {
+        private LinearLayout findColumnToAdd(LinearLayout itemView, int imageHeight) {
             // Ties go to the first column. The tags record the item's top and bottom offsets
             // within its column, and the column height grows by imageHeight.
             if (firstColumnHeight <= secondColumnHeight) {
-                imageView.setTag(R.string.border_top, firstColumnHeight);
+                itemView.setTag(R.string.border_top, firstColumnHeight);
                 firstColumnHeight += imageHeight;
-                imageView.setTag(R.string.border_bottom, firstColumnHeight);
+                itemView.setTag(R.string.border_bottom, firstColumnHeight);
                 return firstColumn;
             } else {
-            	imageView.setTag(R.string.border_top, secondColumnHeight);
+            	itemView.setTag(R.string.border_top, secondColumnHeight);
             	secondColumnHeight += imageHeight;
-            	imageView.setTag(R.string.border_bottom, secondColumnHeight);
+            	itemView.setTag(R.string.border_bottom, secondColumnHeight);
                 return secondColumn;
             }
         }
