@@ -112,7 +112,7 @@ public class CircleActivity extends BaseActivity implements Qry, View.OnClickLis
 		parmas.put("ctime", preferencesUtil.getPointTime());
 		LLAsyTask lLAsyTask = new LLAsyTask(CircleActivity.this, this, false,true);
 		HttpQry qry = new HttpQry("GET", Static.PICTUREWELL, Static.urlPictureWell
-				+ "&orginCode=" + Static.ORGINCODE+"&start=" + 0 +"&end=" + 20, parmas);
+				+ "&orginCode=" + Static.ORGINCODE+"&start=" + 0 +"&end=" + end, parmas);
 		lLAsyTask.execute(qry);
 
 	}
@@ -236,7 +236,7 @@ public class CircleActivity extends BaseActivity implements Qry, View.OnClickLis
 				parmas.put("ctime", preferencesUtil.getPointTime());
 				LLAsyTask lLAsyTask = new LLAsyTask(CircleActivity.this, CircleActivity.this, false,true);
 				HttpQry qry = new HttpQry("GET", Static.PICTUREWELL, Static.urlPictureWell
-						+ "&orginCode=" + Static.ORGINCODE+"&start=" + start +"&end=" + 20, parmas);
+						+ "&orginCode=" + Static.ORGINCODE+"&start=" + start +"&end=" + end, parmas);
 				lLAsyTask.execute(qry);
 				mPullToRefreshView.onFooterRefreshComplete();
 
@@ -268,7 +268,7 @@ public class CircleActivity extends BaseActivity implements Qry, View.OnClickLis
 				parmas.put("ctime", preferencesUtil.getPointTime());
 				LLAsyTask lLAsyTask = new LLAsyTask(CircleActivity.this, CircleActivity.this, false,true);
 				HttpQry qry = new HttpQry("GET", Static.PICTUREWELL, Static.urlPictureWell
-						+ "&orginCode=" + Static.ORGINCODE+"&start=" + start +"&end=" + 20, parmas);
+						+ "&orginCode=" + Static.ORGINCODE+"&start=" + start +"&end=" + end, parmas);
 				lLAsyTask.execute(qry);
 				mPullToRefreshView.onHeaderRefreshComplete();
 			}

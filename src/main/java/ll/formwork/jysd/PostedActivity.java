@@ -284,8 +284,7 @@ public class PostedActivity extends BaseActivity implements Qry,
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		if (resultCode == RESULT_OK) {
-			// 3 is TO_SELECT_PHOTO, the request started from the add-photo button.
-			if (requestCode == 3) {
+			if (requestCode == TO_SELECT_PHOTO) {
 				getPhotoResult(data, "", 1);
 			}
 

@@ -403,7 +403,7 @@ public class WaterFallFragmentActivity extends BaseActivity implements Qry,
 									"GET",
 									Static.PICTUREWELL,
 									Static.urlPictureWell + "&orginCode=" + Static.ORGINCODE + "&start="
-											+ start + "&end=" + 20, parmas));
+											+ start + "&end=" + end, parmas));
 					isSucceed = false;
 				}
 				onLoad();
@@ -428,8 +428,7 @@ public class WaterFallFragmentActivity extends BaseActivity implements Qry,
 				{
 					type = 2;
 					isRefresh = false;
-					// Each page moves start by 20. "end" is always sent as the constant 20, and
-					// the end field is never read.
+					// Each page moves start by 20; end, the page size, stays 20.
 					start += 20;
 					Map<String, Object> parmas = new HashMap<String, Object>();
 					parmas.put("ctime", preferencesUtil.getPointTime());
@@ -437,7 +436,7 @@ public class WaterFallFragmentActivity extends BaseActivity implements Qry,
 							WaterFallFragmentActivity.this, false, true)
 							.execute(new HttpQry("GET", Static.PICTUREWELL,
 									Static.urlPictureWell + "&orginCode=" + Static.ORGINCODE + "&start="
-											+ start + "&end=" + 20, parmas));
+											+ start + "&end=" + end, parmas));
 					isSucceed = false;
 					isLoadMore = true;
 				}
@@ -474,7 +473,7 @@ public class WaterFallFragmentActivity extends BaseActivity implements Qry,
 					int size = commonality.getPhotoWell().size();
 					for (int i = 0; i < size; i++)
 					{
-						totalArrayList.add((PhotoWellBean) commonality.getPhotoWell().get(i));
+						totalArrayList.add(commonality.getPhotoWell().get(i));
 					}
 					// 显示内容
 					setContent();
@@ -530,7 +529,7 @@ public class WaterFallFragmentActivity extends BaseActivity implements Qry,
 		new LLAsyTask(this, this, true, true).execute(new HttpQry("GET",
 				Static.PICTUREWELL, Static.urlPictureWell
 						+ "&orginCode=" + Static.ORGINCODE + "&start=" + start + "&end="
-						+ 20, parmas));
+						+ end, parmas));
 	}
 
 	@Override

@@ -350,7 +350,6 @@ public class MyScrollView extends ScrollView implements View.OnTouchListener {
             	
             	button_ftlx.setText(list.get(mItemPosition).getCircleName());
             	String circleName = list.get(mItemPosition).getCircleName();
-            	int size = list.size();
             	if(circleName!=null&&!circleName.equals("")){
             		if(circleName.contains("辣妈帮")){
             			button_ftlx.setBackgroundColor(getResources().getColor(R.color.lamabang));
@@ -549,9 +548,6 @@ public class MyScrollView extends ScrollView implements View.OnTouchListener {
 		 * 判断SD卡是否可用
 		 */
 		if (hasSDCard()) {
-			int startIndex = page * PAGE_SIZE;
-			int endIndex = page * PAGE_SIZE + PAGE_SIZE;
-			
 			// One task is started per list entry, whatever the page.
 			for (int i = 0; i < list.size(); i++) {
                 LoadImageTask task = new LoadImageTask();
