@@ -1,7 +1,7 @@
 package ll.formwork.jysd;
 
 /**
- * Stand-in: the 物业建议列表 screen. The files only start it; its content lies outside this commit, so
+ * Stand-in: the 物业建议列表 screen. Other screens only start it; its content lies outside this program, so
  * it opens empty.
  */
 public class TenementListActivity extends BaseActivity {
