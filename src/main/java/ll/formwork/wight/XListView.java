@@ -22,7 +22,7 @@ public class XListView extends ListView {
 		void onLoadMore();
 	}
 
-	private static final float OFFSET_RADIO = 1.8f; // 拖动阻尼
+	private static final float OFFSET_RATIO = 1.8f; // 拖动阻尼
 	private static final int THRESHOLD = 60; // 触发距离(px)
 
 	private IXListViewListener listener;
@@ -150,11 +150,11 @@ public class XListView extends ListView {
 			lastY = y;
 			if (!refreshing && pullUp <= 0 && getFirstVisiblePosition() == 0 && (headerHeight > 0 || delta > 0)) {
 				// 顶部下拉: 头部变高
-				setHeaderHeight(headerHeight + delta / OFFSET_RADIO);
+				setHeaderHeight(headerHeight + delta / OFFSET_RATIO);
 				headerState.setText(headerHeight >= THRESHOLD ? "松开刷新数据" : "下拉刷新");
 			} else if (pullLoadEnable && !loading && atEnd() && (pullUp > 0 || delta < 0)) {
 				// 底部上拉
-				pullUp = Math.max(0, pullUp - delta / OFFSET_RADIO);
+				pullUp = Math.max(0, pullUp - delta / OFFSET_RATIO);
 				footerText.setText(pullUp >= THRESHOLD ? "松开载入更多" : "查看更多");
 			}
 			break;
